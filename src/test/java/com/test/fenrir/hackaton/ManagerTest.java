@@ -2,10 +2,14 @@ package com.test.fenrir.hackaton;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -20,7 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Each job as the game runs it: Manager launched by the launcher, then its public methods. */
@@ -28,6 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 public class ManagerTest {
 
     Context app = RuntimeEnvironment.getApplication();
+    AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+    NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     ActivityController<Manager> game;
     Manager manager;
 
@@ -85,5 +93,85 @@ public class ManagerTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void launchBroadcastPostsAtOnceOrWhenItsAlarmFires() throws Exception {
+        manager.LaunchBroadcast(0);
+        assertEquals("Vuelve Pronto!", title(posted(1)));
+        long due = System.currentTimeMillis() + 30000;
+        manager.LaunchBroadcast(30);
+        ScheduledAlarm alarm = shadowOf(am).getNextScheduledAlarm();
+        assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
+        assertEquals(due, alarm.triggerAtTime, 1000);
+        alarm.operation.send();
+        assertEquals("Vuelve Pronto!", title(posted(2)));
+    }
+
+    @Test
+    public void dangerReachesUnityInFrontAndPostsANotificationWhenPaused() throws Exception {
+        for (int type = 1; type <= 4; type++) {
+            manager.DangerBroadcast(0, type);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, ShadowToast.shownToastCount());
+        assertEquals("Tu villa esta en problemas!", ShadowToast.getTextOfLatestToast());
+        String[] disasters = {"_terremoto", "_tornado", "_epidemia"};
+        assertEquals(disasters.length, ShadowLog.getLogsForTag("Unity").size());
+        for (int i = 0; i < disasters.length; i++) {
+            assertEquals("DisasterManager.GetDisasterFromCall(" + disasters[i] + ")", ShadowLog.getLogsForTag("Unity").get(i).msg);
+        }
+        assertEquals(0, shadowOf(nm).size());
+
+        game.pause();
+        String[] titles = {"Amenaza de Terremoto!", "Amenaza de Tornado!", "Amenaza de Epidemia!"};
+        for (int type = 1; type <= 3; type++) {
+            manager.DangerBroadcast(10, type);
+            shadowOf(am).getNextScheduledAlarm().operation.send();
+            Notification danger = posted(4 + type);
+            assertEquals(titles[type - 1], title(danger));
+            assertNotNull(danger.getLargeIcon());
+        }
+    }
+
+    @Test
+    public void cancelNotificationCancelsOnlyTheLastAlarm() {
+        manager.LaunchBroadcast(60);
+        manager.DangerBroadcast(120, 1);
+        manager.CancelNotification();
+        assertEquals(1, shadowOf(am).getScheduledAlarms().size());
+        assertEquals("com.test.fenrir.hackaton.Broadcast", shadowOf(shadowOf(am).getNextScheduledAlarm().operation).getSavedIntent().getAction());
+    }
+
+    @Test
+    public void cancelAllNotificationsLeavesNoAlarm() {
+        // With nothing scheduled PI is null; for the manifest's target, AlarmManager only logs that.
+        manager.CancelAllNotifications();
+        manager.LaunchBroadcast(60);
+        manager.DangerBroadcast(120, 1);
+        manager.CancelAllNotifications();
+        assertEquals("Eventos Desactivados", ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(am).getScheduledAlarms().isEmpty());
+    }
+
+    @Test
+    public void tappingEitherNotificationOpensTheGame() {
+        manager.LaunchBroadcast(0);
+        game.pause();
+        manager.DangerBroadcast(0, 1);
+        for (int id = 1; id <= 2; id++) {
+            assertEquals(Manager.class.getName(), shadowOf(posted(id).contentIntent).getSavedIntent().getComponent().getClassName());
+        }
+    }
+
+    Notification posted(int id) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Notification posted = shadowOf(nm).getNotification(id);
+        assertNotNull("notification " + id, posted);
+        return posted;
+    }
+
+    String title(Notification posted) {
+        return posted.extras.getString(Notification.EXTRA_TITLE);
     }
 }

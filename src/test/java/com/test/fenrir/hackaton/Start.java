@@ -89,8 +89,9 @@ public class Start {
 
     void fire(String call) throws Exception {
         ScheduledAlarm alarm = shadowOf(am).getNextScheduledAlarm();
-        print(call + ": alarm type " + alarm.type + " in " + (alarm.triggerAtTime - System.currentTimeMillis() + 500) / 1000 + " s, fired");
+        System.out.println(call + ": alarm type " + alarm.type + " in " + (alarm.triggerAtTime - System.currentTimeMillis() + 500) / 1000 + " s");
         alarm.operation.send();
+        print("  fired");
     }
 
     /** Prints the call with the toast, notifications and alarms that it left. */
