@@ -29,6 +29,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 /** Each job as the game runs it: Manager launched by the launcher, then its public methods. */
 @RunWith(RobolectricTestRunner.class)
 public class ManagerTest {
@@ -117,9 +119,10 @@ public class ManagerTest {
         assertEquals(4, ShadowToast.shownToastCount());
         assertEquals("Tu villa esta en problemas!", ShadowToast.getTextOfLatestToast());
         String[] disasters = {"_terremoto", "_tornado", "_epidemia"};
-        assertEquals(disasters.length, ShadowLog.getLogsForTag("Unity").size());
+        List<ShadowLog.LogItem> unity = ShadowLog.getLogsForTag("Unity");
+        assertEquals(disasters.length, unity.size());
         for (int i = 0; i < disasters.length; i++) {
-            assertEquals("DisasterManager.GetDisasterFromCall(" + disasters[i] + ")", ShadowLog.getLogsForTag("Unity").get(i).msg);
+            assertEquals("DisasterManager.GetDisasterFromCall(" + disasters[i] + ")", unity.get(i).msg);
         }
         assertEquals(0, shadowOf(nm).size());
 
