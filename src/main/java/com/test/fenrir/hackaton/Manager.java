@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -102,7 +103,7 @@ public class Manager extends UnityPlayerActivity {
 		}
 		// PI is also the last entry in storedIntents, so cancelling it here repeats a cancel
 		// already done.
-		am.cancel(PI);
+		if (PI != null) am.cancel(PI);
 		storedIntents.clear();
 	}
 
@@ -113,15 +114,19 @@ public class Manager extends UnityPlayerActivity {
 
 	public void CancelNotification(){
 		AlarmManager am = (AlarmManager) ctxt.getSystemService (Context.ALARM_SERVICE);
-		am.cancel(PI);
+		if (PI != null) am.cancel(PI);
 		Log.i ("Cancel","Cancelando notificacion");
 	}
 
 	public void LaunchBroadcast(int timer){
 		// The counter is pre-incremented, so ids start at 1. It is both the PendingIntent request
 		// code and the notification id. A repeated code with an equal intent would return the
-		// existing PendingIntent, and the new alarm would replace the old one.
+		// existing PendingIntent, and the new alarm would replace the old one, so the counter is kept
+		// in preferences and a restarted game goes on from it.
+		SharedPreferences prefs = ctxt.getSharedPreferences("Manager", Context.MODE_PRIVATE);
+		notificationIndex = prefs.getInt("notificationIndex", notificationIndex);
 		notificationIndex++;
+		prefs.edit().putInt("notificationIndex", notificationIndex).apply();
 		Calendar cal = Calendar.getInstance();
 		// timer is in seconds from now; for example, 30 at 12:00:00 fires at 12:00:30.
 		cal.add(Calendar.SECOND, timer);
@@ -150,7 +155,10 @@ public class Manager extends UnityPlayerActivity {
 	 * 3.
 	 */
 	public void DangerBroadcast (int timer, int DangerType){
+		SharedPreferences prefs = ctxt.getSharedPreferences("Manager", Context.MODE_PRIVATE);
+		notificationIndex = prefs.getInt("notificationIndex", notificationIndex);
 		notificationIndex++;
+		prefs.edit().putInt("notificationIndex", notificationIndex).apply();
 		Calendar cal = Calendar.getInstance();
 		cal.add(Calendar.SECOND, timer);
 		Activity act = UnityPlayer.currentActivity;

@@ -148,13 +148,24 @@ public class ManagerTest {
 
     @Test
     public void cancelAllNotificationsLeavesNoAlarm() {
-        // With nothing scheduled PI is null; for the manifest's target, AlarmManager only logs that.
+        // With nothing scheduled PI is null, and nothing is cancelled.
         manager.CancelAllNotifications();
         manager.LaunchBroadcast(60);
         manager.DangerBroadcast(120, 1);
         manager.CancelAllNotifications();
         assertEquals("Eventos Desactivados", ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(am).getScheduledAlarms().isEmpty());
+    }
+
+    @Test
+    public void aRestartedGameKeepsEarlierAlarmsAndCancelsWithNoneOfItsOwn() {
+        manager.LaunchBroadcast(60);
+        launch();
+        manager.CancelNotification();
+        manager.LaunchBroadcast(120);
+        assertEquals(2, shadowOf(am).getScheduledAlarms().size());
+        launch();
+        manager.CancelAllNotifications();
     }
 
     @Test
