@@ -118,15 +118,22 @@ public class Manager extends UnityPlayerActivity {
 		Log.i ("Cancel","Cancelando notificacion");
 	}
 
-	public void LaunchBroadcast(int timer){
-		// The counter is pre-incremented, so ids start at 1. It is both the PendingIntent request
-		// code and the notification id. A repeated code with an equal intent would return the
-		// existing PendingIntent, and the new alarm would replace the old one, so the counter is kept
-		// in preferences and a restarted game goes on from it.
+	/**
+	 * Moves the counter on. It is kept in preferences, so a restarted game goes on from it instead
+	 * of reusing the request code of an alarm that is still pending.
+	 */
+	private void countNotification(){
 		SharedPreferences prefs = ctxt.getSharedPreferences("Manager", Context.MODE_PRIVATE);
 		notificationIndex = prefs.getInt("notificationIndex", notificationIndex);
 		notificationIndex++;
 		prefs.edit().putInt("notificationIndex", notificationIndex).apply();
+	}
+
+	public void LaunchBroadcast(int timer){
+		// The counter is pre-incremented, so ids start at 1. It is both the PendingIntent request
+		// code and the notification id. A repeated code with an equal intent would return the
+		// existing PendingIntent, and the new alarm would replace the old one.
+		countNotification();
 		Calendar cal = Calendar.getInstance();
 		// timer is in seconds from now; for example, 30 at 12:00:00 fires at 12:00:30.
 		cal.add(Calendar.SECOND, timer);
@@ -155,10 +162,7 @@ public class Manager extends UnityPlayerActivity {
 	 * 3.
 	 */
 	public void DangerBroadcast (int timer, int DangerType){
-		SharedPreferences prefs = ctxt.getSharedPreferences("Manager", Context.MODE_PRIVATE);
-		notificationIndex = prefs.getInt("notificationIndex", notificationIndex);
-		notificationIndex++;
-		prefs.edit().putInt("notificationIndex", notificationIndex).apply();
+		countNotification();
 		Calendar cal = Calendar.getInstance();
 		cal.add(Calendar.SECOND, timer);
 		Activity act = UnityPlayer.currentActivity;
