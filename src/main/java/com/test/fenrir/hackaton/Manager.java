@@ -1,6 +1,5 @@
 package com.test.fenrir.hackaton;
 
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
@@ -137,7 +136,6 @@ public class Manager extends UnityPlayerActivity {
 		Calendar cal = Calendar.getInstance();
 		// timer is in seconds from now; for example, 30 at 12:00:00 fires at 12:00:30.
 		cal.add(Calendar.SECOND, timer);
-		Activity act = UnityPlayer.currentActivity;
 		Intent intent = new Intent(ctxt, MyReceiver.class);
 		intent.putExtra("Order",notificationIndex);
 		intent.setAction ("com.test.fenrir.hackaton.Broadcast");
@@ -165,7 +163,6 @@ public class Manager extends UnityPlayerActivity {
 		countNotification();
 		Calendar cal = Calendar.getInstance();
 		cal.add(Calendar.SECOND, timer);
-		Activity act = UnityPlayer.currentActivity;
 		Intent intent = new Intent (ctxt, DangerReceiver.class);
 		intent.putExtra("Order",notificationIndex);
 		intent.putExtra("danger",DangerType);
